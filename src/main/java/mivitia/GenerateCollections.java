@@ -139,13 +139,23 @@ public class GenerateCollections {
 	public void insertConstraintDB() {
 		try{			
 			Connection conn = connectDB();
-			@SuppressWarnings("unused")
-			Statement stmt = conn.createStatement();			
 			System.out.println("Constraint : ");
 			System.out.println("Inserting into Database . . .");
 		
 			@SuppressWarnings("unused")
 			double[] constrInf = constr.getInfoConstr();
+			
+			// topicID holds the id of the item bank that insertItemBankDB wrote last.
+			String sql = "INSERT INTO `constraint` (constraint_name,difficulty_target,subject_id,topic_id,total_item,total_form,duplicate_rate) VALUES (?,?,?,?,?,?,?)";
+			PreparedStatement insertConstr = conn.prepareStatement(sql);
+			insertConstr.setString(1, constr.getName());
+			insertConstr.setDouble(2, constr.getDf_target());
+			insertConstr.setInt(3, this.subjectID);
+			insertConstr.setInt(4, this.topicID);
+			insertConstr.setInt(5, constr.getTotalItem());
+			insertConstr.setInt(6, constr.getTotalForm());
+			insertConstr.setDouble(7, (double) constr.getDuplicateItem() / constr.getTotalItem());
+			insertConstr.executeUpdate();
 	
 			conn.close();
 			System.out.println("Insert completed!\n");	
@@ -215,7 +225,7 @@ public class GenerateCollections {
         try{
         	Class.forName("com.mysql.jdbc.Driver");
         	String url = "jdbc:mysql://localhost:3306/mtc_project";
-            conn = DriverManager.getConnection(url, "root", "<db_password>");
+            conn = DriverManager.getConnection(url, "root", "root");
         }catch(Exception e){
 			System.err.println("Got an exception! ");
 			System.err.println(e.getMessage());

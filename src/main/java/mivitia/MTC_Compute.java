@@ -28,7 +28,7 @@ public class MTC_Compute {
         
         //ByDB
         Constraint constr = genset.getConstraintFromDB(constrIndex);
-        ItemBank itemBank = genset.getItemBankFromDB(constr.getItemBankID(), 1);
+        ItemBank itemBank = genset.getItemBankFromDB(1, constr.getItemBankID());
         
         //generate Multi Test From Constructor
         MTC_PV5 mtc = new MTC_PV5(loop,bee,itemBank,constr);

@@ -320,6 +320,9 @@ public class MTC_PV5 {
 			
 			int i = 0;
 			for (TestForm resB : resultB.getTestSet()){
+				if (i==n) {
+					break;
+				}
 				System.out.println("ID:"+resB.getIdForm() + " bAvg:"+ resB.getDL() + " sumOfFitErr:"+resB.getSumOfInfData()+ " FitErr:"+ resB.fitErr+ " size: "+resB.getItemList().size());
 				for ( Item ele :resB.getItemList()){
 					System.out.println(" - "+ele.getID()+ " "+ele.getDL()+ " "+ele.getSumOfInf());

@@ -1,6 +1,7 @@
 package mivitia;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
@@ -49,12 +50,13 @@ public class ResultTestSet {
 				System.out.println("Driver Loaded Success");
 	
 				String url ="jdbc:mysql://localhost:3306/mtc_project";
-				Connection conn = DriverManager.getConnection(url,"root","<DB_PASSWORD>");
+				Connection conn = DriverManager.getConnection(url,"root","root");
 				System.out.println("Connection Success");
 	
 				Statement stmt = conn.createStatement();
 				
-				String filename ="";
+				// The server writes the file, and refuses one that already exists.
+				String filename = new File(System.getProperty("java.io.tmpdir"), "result-" + resID + ".csv").getPath();
 				String query = "SELECT id,text,price into OUTFILE  '"+filename+"' "
 					  + "FIELDS TERMINATED BY ',' FROM testtable t";
 				stmt.executeQuery(query);
@@ -85,7 +87,7 @@ public class ResultTestSet {
 				System.out.println("Driver Loaded Success");
 	
 				String url ="jdbc:mysql://localhost:3306/TopicNT";
-				Connection conn = DriverManager.getConnection(url,"root","<DB_PASSWORD>");
+				Connection conn = DriverManager.getConnection(url,"root","root");
 				System.out.println("Connection Success");
 	
 				Statement stmt = conn.createStatement();

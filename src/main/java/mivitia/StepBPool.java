@@ -111,8 +111,8 @@ public class StepBPool {
     /**
      * Seeds the pool with one BeeAlgorithm_SP set per processor. Each of 200 rounds picks pool
      * members by 1/SD, refines each in parallel with optimizeResultB_v2, merges the results and
-     * keeps the lowest-SD ones. Returns the first successful set in SD order, or null if none
-     * succeeded.
+     * keeps the lowest-SD ones. Returns the first successful set in SD order, or the lowest-SD set
+     * if none succeeded.
      */
     public static ResultTestSet BeeAlgorithm_P(ArrayList<TestForm> resultA, final int total, final int conDupItem){
     	
@@ -209,7 +209,7 @@ public class StepBPool {
     	
     	ResultTestSet resultB = null;
     	for(ResultTestSet resPool:resultPool){
-    		if(resultPool.isEmpty())
+    		if(resultB == null)
     			resultB = resultPool.get(0);
     		if(resPool.isSuccess()){
     			resultB = resPool;
@@ -283,7 +283,7 @@ public class StepBPool {
 			TestForm initTest = initRes.getTestSet().get(initIndex);
 			
 	        newTestList.add(initTest);
-	        tmpResA.remove(initIndex);
+	        tmpResA.remove(initTest);
 	        
 		    // Items are compared with Item equals/hashCode here. The other builders compare
 		    // getID() values instead.
@@ -763,7 +763,7 @@ public class StepBPool {
 	    		entry.getValue().add( (1 / entry.getValue().get(0)) / sumOfProbDelta);
 	    	}
 	    	
-	    	TestForm selectedTest = null;
+	    	TestForm selectedTest = resAMap.keySet().iterator().next();
 	    	pDeltaSeed = rd.nextDouble();
 	    	for(Map.Entry<TestForm, ArrayList<Double>> entry:resAMap.entrySet()){
 	    		probDeltaHit += entry.getValue().get(1);
@@ -791,9 +791,9 @@ public class StepBPool {
             		checkDupID.add(selectedItem.getID());
             	}
             }
-            resAMap.remove(selectedTest);
+            probFitErrMap.remove(selectedTest);
 			
-            if(resAMap.isEmpty())
+            if(probFitErrMap.isEmpty())
     			break;
 		}while(true);
 		

@@ -100,9 +100,9 @@ public class StepBPool_noHash {
 		}
 		sortBySDSADs(resultPool);
 		ResultTestSet resultB = null;
-		// Returns the lowest-SD set marked successful, or null when none is.
+		// Returns the lowest-SD set marked successful, or the lowest-SD set when none is.
 		for( ResultTestSet resPool : resultPool ){
-			if( resultPool.isEmpty() ){
+			if( resultB == null ){
 				resultB = resultPool.get(0);
 			}
 			if( resPool.isSuccess() ){
@@ -253,7 +253,7 @@ public class StepBPool_noHash {
 			}
 			TestForm initTest = initRes.getTestSet().get(initIndex);
 			newTestList.add( initTest );
-			tmpResA.remove(initIndex);
+			tmpResA.remove(initTest);
 			ArrayList<Item> checkDupTest = new ArrayList<>(); //List of all items in the new tests to scan duplication.
 			checkDupTest.addAll(initTest.getItemList());
 			while( newTestList.size() < totalTest ){

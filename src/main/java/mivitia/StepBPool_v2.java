@@ -159,11 +159,10 @@ public class StepBPool_v2 {
 
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
-			// The first successful result in ascending SD order wins. null is returned when none
-			// succeeded.
+			// The first successful result in ascending SD order wins, else the lowest-SD result.
 			if (resPool.isSuccess() == true) {
 				resultB = resPool;
 				break;
@@ -228,7 +227,7 @@ public class StepBPool_v2 {
 		ResultTestSet resultB = null;
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
 			if (resPool.isSuccess() == true) {
@@ -282,16 +281,17 @@ public class StepBPool_v2 {
 					e.printStackTrace();
 				}
 			}
-			exec.shutdown();
 			sortBySDSADs(resultPool);
-			resultPool.subList(beeloop - 1, resultPool.size() - 1).clear(); // limit
-			// resultPool size.
+			if (resultPool.size() > beeloop) {
+				resultPool.subList(beeloop - 1, resultPool.size() - 1).clear(); // limit resultPool size.
+			}
 
 		} // end for sync
+		exec.shutdown();
 
 		ResultTestSet resultB = null;
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
 			if (resPool.isSuccess() == true) {
@@ -387,7 +387,7 @@ public class StepBPool_v2 {
 		ResultTestSet resultB = null;
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
 			if (resPool.isSuccess() == true) {
@@ -458,7 +458,7 @@ public class StepBPool_v2 {
 			}
 			TestForm initTest = initRes.getTestSet().get(initIndex);
 			newTestList.add(initTest);
-			tmpResA.remove(initIndex);
+			tmpResA.remove(initTest);
 			HashSet<Item> checkDupTest = new HashSet<>();
 			checkDupTest.addAll(initTest.getItemList());
 

@@ -135,10 +135,10 @@ public class StepBPool_v3 {
 		sortBySDSADs(resultPool);
 
 		ResultTestSet resultB = null;
-		// Sets are checked in SD order, so the lowest-SD successful set wins. The result is null
-		// when no set succeeded.
+		// Sets are checked in SD order, so the lowest-SD successful set wins, else the lowest-SD
+		// set.
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
 			if (resPool.isSuccess()) {
@@ -296,7 +296,7 @@ public class StepBPool_v3 {
 
 		ResultTestSet resultB = null;
 		for (ResultTestSet resPool : resultPool) {
-			if (resultPool.isEmpty()) {
+			if (resultB == null) {
 				resultB = resultPool.get(0);
 			}
 			if (resPool.isSuccess()) {
