@@ -42,6 +42,13 @@ class DatabaseJobsTest {
 		return keys.next() ? keys.getInt(1) : 0;
 	}
 
+	private static ResultSet query(Connection db, String sql, Object... values) throws Exception {
+		PreparedStatement stmt = db.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			stmt.setObject(i + 1, values[i]);
+		return stmt.executeQuery();
+	}
+
 	@BeforeAll
 	static void insertTopicWithItemsAndConstraint() throws Exception {
 		conn = DriverManager.getConnection("jdbc:mysql://localhost:3306/mtc_project", "root", "root");
@@ -125,8 +132,7 @@ class DatabaseJobsTest {
 		resultB.insertResultToDB();
 
 		try (Connection topicNT = DriverManager.getConnection("jdbc:mysql://localhost:3306/TopicNT", "root", "root")) {
-			ResultSet rs = topicNT.createStatement().executeQuery(
-					"SELECT ResultID, SD, StepATime, StepBTime, IsSuccess FROM ResultSet WHERE constraintsID = " + constraint);
+			ResultSet rs = query(topicNT, "SELECT ResultID, SD, StepATime, StepBTime, IsSuccess FROM ResultSet WHERE constraintsID = ?", constraint);
 			assertTrue(rs.next());
 			int resultID = rs.getInt("ResultID");
 			assertEquals(resultB.getSD(), rs.getDouble("SD"), 1e-12);
@@ -134,8 +140,7 @@ class DatabaseJobsTest {
 			assertEquals(3400, rs.getLong("StepBTime"));
 			assertEquals(isSuccess ? 1 : 0, rs.getInt("IsSuccess"));
 
-			rs = topicNT.createStatement().executeQuery(
-					"SELECT SelectedTestFormID, ItemID FROM SelectedTestForm WHERE ResultID = " + resultID);
+			rs = query(topicNT, "SELECT ItemID FROM SelectedTestForm WHERE ResultID = ?", resultID);
 			int rows = 0;
 			while (rs.next()) {
 				rows++;
@@ -153,15 +158,15 @@ class DatabaseJobsTest {
 		genset.genConstraint(name, InformationFunc.buildInfTest(0.5), 5, 3, 30, 2);
 		genset.insertAll();
 
-		ResultSet rs = conn.createStatement().executeQuery("SELECT ItemBankID, QuantityItem FROM ItemBank WHERE Subject = '" + name + "'");
+		ResultSet rs = query(conn, "SELECT ItemBankID, QuantityItem FROM ItemBank WHERE Subject = ?", name);
 		assertTrue(rs.next());
 		int bank = rs.getInt("ItemBankID");
 		assertEquals(5, rs.getInt("QuantityItem"));
-		rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM itemData WHERE ItemBankID = " + bank);
+		rs = query(conn, "SELECT COUNT(*) FROM itemData WHERE ItemBankID = ?", bank);
 		rs.next();
 		assertEquals(5, rs.getInt(1));
 
-		rs = conn.createStatement().executeQuery("SELECT constraint_id, topic_id FROM `constraint` WHERE constraint_name = '" + name + "'");
+		rs = query(conn, "SELECT constraint_id, topic_id FROM `constraint` WHERE constraint_name = ?", name);
 		assertTrue(rs.next());
 		assertEquals(bank, rs.getInt("topic_id"));
 		Constraint constr = genset.getConstraintFromDB(rs.getInt("constraint_id"));
