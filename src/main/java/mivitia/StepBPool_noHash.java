@@ -206,7 +206,9 @@ public class StepBPool_noHash {
 				} catch (ExecutionException e){ e.printStackTrace(); }
 			}
 			sortBySDSADs(resultPool);
-			resultPool.subList(beeloop-1, resultPool.size()-1).clear();
+			if( resultPool.size() > beeloop ){
+				resultPool.subList(beeloop-1, resultPool.size()-1).clear();
+			}
 		}
 		exec.shutdown();
 		if( !resultPool.isEmpty() ){

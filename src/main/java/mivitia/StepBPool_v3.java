@@ -288,7 +288,9 @@ public class StepBPool_v3 {
 			// The merged pool is re-sorted and cut back so the next sync round starts from the
 			// lowest-SD sets.
 			sortBySDSADs(resultPool);
-			resultPool.subList(beeloop-1, resultPool.size() - 1).clear();
+			if (resultPool.size() > beeloop) {
+				resultPool.subList(beeloop-1, resultPool.size() - 1).clear();
+			}
 			s++;
 		}
 		// Called only after every sync round has collected its futures, so no task is cut short.

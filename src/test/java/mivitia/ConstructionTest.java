@@ -142,6 +142,15 @@ class ConstructionTest {
 	}
 
 	@Test
+	void stepBParallelPoolsCopeWithBeesThatStopEarly() {
+		// Every form repeats one of two, so each bee's lowest SD stalls at once and the pool merged
+		// after a sync round is shorter than beeloop.
+		ArrayList<TestForm> resultA = pool(2000, f -> f % 2 * 5);
+		assertEquals(2, StepBPool_noHash.BeeAlgorithm_P2(resultA, 2, 1, BEES, 1).getTestSet().size());
+		assertEquals(2, StepBPool_v3.BeeAlgorithm_P2(resultA, 2, 1, BEES, 1).getTestSet().size());
+	}
+
+	@Test
 	void olderStepBPoolsPickFormsFromAStepAPool() throws Exception {
 		// No two forms of equal information: StepBPool.BeeAlgorithm_P ends only once its sets
 		// reach totalForm distinct SDs.
