@@ -84,9 +84,7 @@ public class ItemImport {
 	}
 	
 	private void addItemToDB() {
-		try {
-			Connection conn = connectDB();
-			Statement stmt = conn.createStatement();
+		try (Connection conn = connectDB(); Statement stmt = conn.createStatement()) {
 			
 			for(ItemTemp item : items){
 				String quesSql = "INSERT INTO item " +
@@ -187,9 +185,9 @@ public class ItemImport {
 			}
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (br != null) {
 				try {

@@ -31,8 +31,7 @@ public class GenerateCollections {
 		this.subjectID = sid;
 		this.topicID = tid;
 
-		try{			
-			Connection conn = connectDB();
+		try (Connection conn = connectDB()) {
 			Statement stmt = conn.createStatement();
 			System.out.println("ItemBank : ");
 			System.out.println("\t- Get Itembank from Database . . .");
@@ -73,8 +72,7 @@ public class GenerateCollections {
 	 */
 	public Constraint getConstraintFromDB(int id){
 		Constraint constrDB = null;
-		try{			
-			Connection conn = connectDB();	
+		try (Connection conn = connectDB()) {
 			Statement stmt = conn.createStatement();			
 			System.out.println("Constraint : ");
 			System.out.println("\t- Get Constraint from Database . . .");
@@ -96,7 +94,7 @@ public class GenerateCollections {
 			int dupItem = (int)(totalItem * rs.getDouble("duplicate_rate")); //calculate by duplicated rate
 	
 			// create the constraint; the topic id serves as its item bank id
-			constrDB = new Constraint(name,infoTarget,totalItem,totalForm,dupItem);
+			constrDB = new Constraint(name,dl_target,totalItem,totalForm,dupItem);
 			constrDB.setID(id);
 			constrDB.setItemBankID(this.topicID);
 			
@@ -137,8 +135,7 @@ public class GenerateCollections {
 	}
 	
 	public void insertConstraintDB() {
-		try{			
-			Connection conn = connectDB();
+		try (Connection conn = connectDB()) {
 			System.out.println("Constraint : ");
 			System.out.println("Inserting into Database . . .");
 		
@@ -167,8 +164,7 @@ public class GenerateCollections {
 	}
 
 	public void insertItemBankDB() {
-		try{			
-			Connection conn = connectDB();
+		try (Connection conn = connectDB()) {
 			Statement stmt = conn.createStatement();			
 			System.out.println("Item Bank : ");
 			System.out.println("Inserting into Database . . .");

@@ -68,10 +68,9 @@ public class MTC_Compute {
         //append step time to log file
         FileWriter fw = new FileWriter("logResult.txt", true);
     	// The FileWriter is in append mode, so earlier runs are kept. Each entry is "1", a
-    	// newline, then seconds with no trailing newline, so the next entry joins the same line:
-    	// 12.5 then 3.0 give 1, 12.51, 3.0 on three lines.
+    	// newline, then seconds and a newline: 12.5 then 3.0 give 1, 12.5, 1, 3.0 on four lines.
     	BufferedWriter bw = new BufferedWriter(fw);
-    	bw.write("1\n"+(stepAEstTime/1000.0));
+    	bw.write("1\n"+(stepAEstTime/1000.0)+"\n");
     	// Closing flushes the buffer; without it the entry may never reach the file.
     	bw.close();
          
@@ -87,7 +86,7 @@ public class MTC_Compute {
         //append step time to log file
         fw = new FileWriter("logResult.txt", true);
     	bw = new BufferedWriter(fw);
-    	bw.write("1\n"+(stepBEstTime/1000.0));
+    	bw.write("1\n"+(stepBEstTime/1000.0)+"\n");
     	bw.close();
         
     	//save

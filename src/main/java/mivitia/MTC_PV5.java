@@ -71,7 +71,7 @@ public class MTC_PV5 {
 				}
 			}
 			
-			if (isDup){
+			if (isPrint){
 				System.out.println("nDup="+nDup);
 			}
 			

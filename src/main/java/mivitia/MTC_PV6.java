@@ -65,9 +65,8 @@ public class MTC_PV6 {
                     System.out.print(i.getID() + " ");
                 }
             }
-            // isDup stays true once set. After the first form with a repeat, an nDup line is
-            // printed for every later form, showing 0 where that form had none.
-            if (isDup) 
+            // Only a form with a repeat prints its nDup line.
+            if (isPrint) 
                 System.out.println("nDup="+ nDup);                
         }
         

@@ -60,15 +60,16 @@ public class MTC_S4 {
         for (TestForm t : testSet) {
             System.out.println("Check Duplicate Error Test ID: " +t.getIdForm());
             System.out.print("DupItem ID: ");
+            boolean isPrint = false;
             for (Item i : t.getItemList()) {
                 if (!hs.add(i.getID())) {
                     isDup = true;
+                    isPrint = true;
                     System.out.print(i.getID() + " ");
                 }
             }
-            // isDup is not reset per form. After the first repeat, every later form prints an
-            // empty list instead of "none".
-            if (!isDup) System.out.println("none");
+            // isPrint is per form, so a form without a repeat prints "none".
+            if (!isPrint) System.out.println("none");
             else System.out.println();
             
         }                
@@ -182,6 +183,8 @@ public class MTC_S4 {
             /// Add to a list of test forms
             protoSet.add(initTest);
         }
+        // stepA starts from index 0, the lowest fit error.
+        sortByFitErr(protoSet);
         return protoSet;
     }
 
@@ -222,15 +225,16 @@ public class MTC_S4 {
                 test.getItemList().remove(item);                
                 /// Calculation
                 test.calcAll(constr.getInfoConstr());
-                /// Store a deleted test fitting error
-                deltaItem[item] = test.getFitErr();                            
+                /// Store the inverse of a deleted test fitting error
+                deltaItem[item] = 1 / test.getFitErr();                            
                 sumOfDeltaItem += deltaItem[item];
                 /// Add a test element to test form
                 test.getItemList().add(item, tmp);
             }
             for (int i = 0; i < deltaItem.length; i++) {
-                // Each item's chance of removal is proportional to the fit error of the form
-                // without it. Errors of 2, 3 and 5 give chances of 0.2, 0.3 and 0.5.
+                // Each item's chance of removal is proportional to the inverse fit error of the
+                // form without it, so the item the form misses least goes first. Errors of 0.5, 1
+                // and 2 give chances of about 0.57, 0.29 and 0.14.
                 probItem[i] = deltaItem[i] / sumOfDeltaItem;
                 // This writes onto the Item object itself, which is shared with allItem and with
                 // every other form holding it.
@@ -242,9 +246,10 @@ public class MTC_S4 {
 
             for (int i = 0; i < probItem.length; i++) {
                 hit += probItem[i];
-                // Roulette pick: with the example above and a seed of 0.4, the running total
-                // passes 0.2 and then 0.5, so index 1 is removed. If rounding keeps the total
-                // below the seed, or the errors sum to 0, no item is removed in this round.
+                // Roulette pick: with the example above and a seed of 0.7, the running total
+                // passes 0.57 and then 0.86, so index 1 is removed. If rounding keeps the total
+                // below the seed, or a fit error of 0 makes the chances NaN, no item is removed in
+                // this round.
                 if (seed <= hit) {
                     test.getItemList().remove(i);                    
                     break;

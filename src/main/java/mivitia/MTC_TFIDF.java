@@ -82,13 +82,14 @@ public class MTC_TFIDF
 			tfidfTable.add(ifItemTable);
 		}
 		
-		//scale tf by idf(term) = log(number of docs + number of docs containing term)
+		//scale tf by idf(term) = log(number of docs / number of docs containing term)
 		for (HashMap<String, Double> item : tfidfTable) 
 		{
 			for (String term: idfWordCountTable.keySet()) 
 			{
-				// Example: 4 items, term found in 2 of them, gives log(4 + 2) = log 6 ≈ 1.79.
-				double idf = Math.log((double) (tfWordCountTable.size()/1) + idfWordCountTable.get(term) );
+				// Example: 4 items, term found in 2 of them, gives log(4 / 2) = log 2 ≈ 0.69. A term
+				// found in every item weighs 0.
+				double idf = Math.log((double) tfWordCountTable.size() / idfWordCountTable.get(term) );
 				if(item.containsKey(term))
 				{
 					item.put(term, item.get(term)*idf);
@@ -155,7 +156,7 @@ public double manhattanDistance()
 						sumDeltaItem += Math.abs(item.get(key) - lastItem.get(key));
 					}
 				}
-				distance += Math.sqrt(sumDeltaItem);
+				distance += sumDeltaItem;
 			}
 			
 			return distance;
@@ -249,12 +250,25 @@ public double manhattanDistance()
 	}
 	
 	/**
-	 * Only the count table shrinks; idfWordCountTable keeps this item's terms. Throws when no
-	 * items are held.
+	 * Takes this item's terms off idfWordCountTable too, dropping a term no other item holds.
+	 * Throws when no items are held.
 	 */
 	public void removeLastItem() 
 	{
-		tfWordCountTable.remove(tfWordCountTable.size()-1);
-		
+		HashMap<String, Integer> itemTerm = tfWordCountTable.remove(tfWordCountTable.size()-1);
+		for (String tok : itemTerm.keySet()) 
+		{
+			// Zero counts are only the padding that calcTFIDF adds.
+			if(itemTerm.get(tok) > 0)
+			{
+				if(idfWordCountTable.get(tok) == 1)
+				{
+					idfWordCountTable.remove(tok);
+				}else
+				{
+					idfWordCountTable.put(tok, idfWordCountTable.get(tok)-1);
+				}
+			}
+		}
 	}
 }

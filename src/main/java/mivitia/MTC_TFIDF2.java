@@ -95,12 +95,12 @@ public class MTC_TFIDF2
 			tfidfTable.add(ifItemTable);
 		}
 		
-		//scale tf by idf(term) = log(number of docs + number of docs containing term)
+		//scale tf by idf(term) = log(number of docs / number of docs containing term)
 		for (HashMap<String, Double> item : tfidfTable) 
 		{
 			for (String term: idfWordCountTable.keySet()) 
 			{
-				double idf = Math.log((double) (tfWordCountTable.size()/1) + idfWordCountTable.get(term) );
+				double idf = Math.log((double) tfWordCountTable.size() / idfWordCountTable.get(term) );
 				if(item.containsKey(term))
 				{
 					item.put(term, item.get(term)*idf);

@@ -50,7 +50,7 @@ public class ResultTestSet {
 				System.out.println("Driver Loaded Success");
 	
 				String url ="jdbc:mysql://localhost:3306/mtc_project";
-				Connection conn = DriverManager.getConnection(url,"root","root");
+				try (Connection conn = DriverManager.getConnection(url,"root","root")) {
 				System.out.println("Connection Success");
 	
 				Statement stmt = conn.createStatement();
@@ -62,6 +62,7 @@ public class ResultTestSet {
 				stmt.executeQuery(query);
 				
 				conn.close();
+				}
 	
 				System.out.println("Insert completed!");
 				System.out.println("Connection closed\n");
@@ -87,7 +88,7 @@ public class ResultTestSet {
 				System.out.println("Driver Loaded Success");
 	
 				String url ="jdbc:mysql://localhost:3306/TopicNT";
-				Connection conn = DriverManager.getConnection(url,"root","root");
+				try (Connection conn = DriverManager.getConnection(url,"root","root")) {
 				System.out.println("Connection Success");
 	
 				Statement stmt = conn.createStatement();
@@ -124,6 +125,7 @@ public class ResultTestSet {
 				
 				
 				conn.close();
+				}
 	
 				System.out.println("Insert completed!");
 				System.out.println("Connection closed\n");
@@ -150,7 +152,7 @@ public class ResultTestSet {
 	        bw.write("[Item Bank Details]");
 	        bw.write("\nItemBank ID: "+itemBank.getID());
 	        bw.write("\nSize: "+itemBank.getTotalItem());
-	        bw.write("[Constraint Details]");
+	        bw.write("\n\n[Constraint Details]");
 	        bw.write("\nConstraint ID: "+constr.getID());
 	        bw.write("\nName : "+constr.getName());
 	        bw.write("\nTotalItem: "+constr.getTotalItem() +", TotalForm: "+constr.getTotalForm());

@@ -197,7 +197,7 @@ public class StepBPool {
     		// Sorted ascending so the lowest-SD sets stay at the front when the pool is trimmed.
     		sortBySDSADs(resultPool);
     		if(resultPool.size()>THREADPOOL_SIZE){
-    			resultPool.subList(THREADPOOL_SIZE, resultPool.size()-1).clear();
+    			resultPool.subList(THREADPOOL_SIZE, resultPool.size()).clear();
     		}
     		// prevMinSD is only logged.
     		prevMinSD = resultPool.get(0).getSD();
@@ -302,10 +302,11 @@ public class StepBPool {
 	        		double rho=0;
 	        		if(remainResASize!=1){
 	        			for(TestForm res:exResult.getTestSet()){
-		        			if(test.equals(res))
+		        			if(test.equals(res)){
 		        				rho = lambda / totalTest;
-		        			else
-		        				rho = (1-lambda) / (remainResASize-totalTest);
+		        				break;
+		        			}else
+		        				rho = (1-lambda) / Math.max(1, remainResASize-totalTest);
 		        		}
 	        		}else{
 	        			// With one candidate left, rho is 1 and the weight depends on SAD alone.
@@ -523,6 +524,8 @@ public class StepBPool {
 					newTestList.add(selectedTest);
 					checkDupID.addAll(selectedTest.getItemList());
 				}
+				// Each candidate is drawn at most once.
+				resA.remove(selectedIndex);
 				
 				if(resA.isEmpty()){
 					resultTreeSet.add(oldResult);
@@ -998,15 +1001,14 @@ public class StepBPool {
 			for(Item initItem:initTest.getItemList()){
 				checkDupItemID.add(initItem.getID());
 			}
+			// A rejected pick takes back the IDs it added.
+			HashSet<Integer> beforePick = new HashSet<Integer>(checkDupItemID);
 			for(Item pickItem:pickTest.getItemList()){
 				if(!checkDupItemID.add(pickItem.getID())){
 					dupTimes--;
 					if(dupTimes<0){
 						if(n!=0){
-							ArrayList<Integer> tmp = new ArrayList<Integer>(checkDupItemID);
-							checkDupItemID.clear();
-							tmp.subList(tmp.size()-1-n, tmp.size()-1).clear();
-							checkDupItemID.addAll(tmp);
+							checkDupItemID.retainAll(beforePick);
 						}
 						continue nextPick;
 					}
@@ -1031,16 +1033,16 @@ public class StepBPool {
 					sumOfProb += delta;
 				}
 				for(int i=0;i<uniqueInitTest.size();i++){
+					delta = 1/Math.abs( initTest.getSumOfInfData() - uniqueInitTest.get(i).getSumOfInfData() );
 					probTest.add(delta/sumOfProb);
 				}
 				double pSeed = 0;
 				Random rd = new Random();
 				pSeed = rd.nextDouble();
 				double hit = 0;
-				for (double prob : probTest) {
-		            hit += prob;
+				for (int itemIndex = 0; itemIndex < probTest.size(); itemIndex++) {
+		            hit += probTest.get(itemIndex);
 		            if (pSeed <= hit){
-		            	int itemIndex = probTest.indexOf(prob);
 		            	selectedTestSet.add(uniqueInitTest.get(itemIndex));
 		            	uniqueInitTest.remove(itemIndex);
 		                break;

@@ -93,7 +93,7 @@ public class StepBPool_noHash {
 			sortBySDSADs(resultPool);
 			// Trimming after the sort drops the higher-SD entries.
 			if(resultPool.size()>100){
-				resultPool.subList(100, resultPool.size()-1).clear();
+				resultPool.subList(100, resultPool.size()).clear();
 			}
 			prevMinSD = resultPool.get(0).getSD();
 			System.out.println(round+" , SD:"+prevMinSD+" , resultPool size:"+resultPool.size());
@@ -153,7 +153,7 @@ public class StepBPool_noHash {
 			resultPool.addAll( optimizeResultB(resultA, initSet, conDupItem, totalForm, beta) );
 			sortBySDSADs(resultPool);
 			if(resultPool.size() > beeLoop){
-				resultPool.subList(beeLoop-1, resultPool.size()-1).clear();
+				resultPool.subList(beeLoop, resultPool.size()).clear();
 			}
 			if( prevMinSD == resultPool.get(0).getSD() ){
 				if(++checkStop > limit)
@@ -185,9 +185,9 @@ public class StepBPool_noHash {
 		for(int s = 0; s < sync; s++){
 			System.out.println("[Sync " + (s+1) + "]");
 			for(int j = 0; j < bee; j++){
-				// All tasks are seeded from the same resultPool list. BeeAlgorithm_S2 copies it
-				// into its own pool with addAll.
-				final ArrayList<ResultTestSet> initRes = resultPool;
+				// Each task is seeded with its own copy of resultPool, taken before this thread
+				// merges results into it.
+				final ArrayList<ResultTestSet> initRes = new ArrayList<>(resultPool);
 				resultBee.add( exec.<ArrayList<ResultTestSet>>submit(new Callable<ArrayList<ResultTestSet>>() {
 					public ArrayList<ResultTestSet> call() throws Exception {
 						return BeeAlgorithm_S2(resultA, totalForm, initRes, conDupItem, bee, beeloop, beta);
@@ -205,14 +205,24 @@ public class StepBPool_noHash {
 				} catch (InterruptedException e){ e.printStackTrace();
 				} catch (ExecutionException e){ e.printStackTrace(); }
 			}
+			// Each round reads only its own tasks.
+			resultBee.clear();
 			sortBySDSADs(resultPool);
+			// Keeps the beeloop lowest-SD sets, and at least the lowest one.
 			if( resultPool.size() > beeloop ){
-				resultPool.subList(beeloop-1, resultPool.size()-1).clear();
+				resultPool.subList(Math.max(beeloop, 1), resultPool.size()).clear();
 			}
 		}
 		exec.shutdown();
-		if( !resultPool.isEmpty() ){
-			resultB = resultPool.get(0);
+		// Returns the lowest-SD set marked successful, or the lowest-SD set when none is.
+		for( ResultTestSet resPool : resultPool ){
+			if( resultB == null ){
+				resultB = resultPool.get(0);
+			}
+			if( resPool.isSuccess() ){
+				resultB = resPool;
+				break;
+			}
 		}
 		System.out.println("\n\nP2 resultPool size: " + resultPool.size() );
 		return resultB;
@@ -267,14 +277,16 @@ public class StepBPool_noHash {
 					double rho = 0;
 					// rho is lambda/totalTest when a test equals a best-set test and
 					// (1-lambda)/(remaining-totalTest) otherwise. With lambda 0.95, totalTest 5
-					// and 25 remaining, that is 0.19 versus 0.0025. A lone remaining test gets 1.
+					// and 25 remaining, that is 0.19 versus 0.0025. A lone remaining test gets 1,
+					// and the divisor is at least 1.
 					if(remainResASize != 1){
 						for(TestForm res : exResult.getTestSet()){
 							if( test.equals(res) ){
 								rho = lambda/totalTest;
+								break;
 							}
 							else{
-								rho = (1-lambda)/(remainResASize-totalTest);
+								rho = (1-lambda)/Math.max(1, remainResASize-totalTest);
 							}
 						}
 					}

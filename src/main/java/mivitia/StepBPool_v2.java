@@ -147,7 +147,7 @@ public class StepBPool_v2 {
 			// pool.
 			sortBySDSADs(resultPool);
 			if (resultPool.size() > 100) {
-				resultPool.subList(100, resultPool.size() - 1).clear();
+				resultPool.subList(100, resultPool.size()).clear();
 			}
 
 			prevMinSD = resultPool.get(TODAY_MinSD).getSD();
@@ -243,9 +243,9 @@ public class StepBPool_v2 {
 	public static ResultTestSet BeeAlgorithm_P2(ArrayList<TestForm> resultA, int totalForm, int conDupItem, int bee, int beta) {
 		ArrayList<ResultTestSet> resultPool = new ArrayList<>();
 		// With 10,000 forms: loop is 1000, sync is 10, and beeloop is 1000 / 10 / 4 bees = 25.
-		// When loop is under 100, sync is 0 and loop / sync throws ArithmeticException.
+		// When loop is under 100, there is one sync round.
 		int loop = (int) (resultA.size() * 0.1);
-		int sync = (int) (loop * 0.01);
+		int sync = Math.max(1, (int) (loop * 0.01));
 		int beeloop = (loop / sync) / bee;
 		System.out.println("loop:" + loop + ", sync:" + sync + ", beeloop:" + beeloop);
 		for (int i = 0; i < bee; i++) {
@@ -257,9 +257,10 @@ public class StepBPool_v2 {
 		ExecutorService exec = Executors.newFixedThreadPool(bee);
 
 		for (int s = 0; s < sync; s++) {
-			System.out.println("[sysc:" + s + 1 + "]");
+			System.out.println("[sysc:" + (s + 1) + "]");
 			for (int i = 0; i < bee; i++) {
-				ArrayList<ResultTestSet> initRes = resultPool;
+				// A copy, taken before this thread merges results into resultPool.
+				ArrayList<ResultTestSet> initRes = new ArrayList<>(resultPool);
 				resultBee.add(exec.submit(new Callable<ResultTestSet>() {
 					@Override
 					public ResultTestSet call() throws Exception {
@@ -281,9 +282,11 @@ public class StepBPool_v2 {
 					e.printStackTrace();
 				}
 			}
+			// Each round reads only its own bees.
+			resultBee.clear();
 			sortBySDSADs(resultPool);
 			if (resultPool.size() > beeloop) {
-				resultPool.subList(beeloop - 1, resultPool.size() - 1).clear(); // limit resultPool size.
+				resultPool.subList(Math.max(beeloop, 1), resultPool.size()).clear(); // limit resultPool size.
 			}
 
 		} // end for sync
@@ -377,7 +380,7 @@ public class StepBPool_v2 {
 			sortBySDSADs(resultPool);
 			// Keeps the pool near ten sets per processor.
 			if (resultPool.size() > THREADPOOL_SIZE * 10) {
-				resultPool.subList(THREADPOOL_SIZE * 10, resultPool.size() - 1).clear();
+				resultPool.subList(THREADPOOL_SIZE * 10, resultPool.size()).clear();
 			}
 			prevMinSD = resultPool.get(TODAY_MinSD).getSD();
 			System.out.println(syncRound + " , SD:" + prevMinSD + " , resultPool size:" + resultPool.size());
@@ -479,8 +482,9 @@ public class StepBPool_v2 {
 						for (TestForm res : exResult.getTestSet()) {
 							if (test.equals(res)) {
 								rho = (lambda / totalTest);
+								break;
 							} else {
-								rho = ((1 - lambda) / (remainResASize - totalTest));
+								rho = ((1 - lambda) / Math.max(1, remainResASize - totalTest));
 							}
 						}
 					} else {

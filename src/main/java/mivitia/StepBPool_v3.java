@@ -127,7 +127,7 @@ public class StepBPool_v3 {
 			sortBySDSADs(resultPool);
 			// Sorting comes first, so the trim drops the highest-SD sets.
 			if (resultPool.size() > 100) {
-				resultPool.subList(100, resultPool.size() - 1).clear();
+				resultPool.subList(100, resultPool.size()).clear();
 			}
 			prevMinSD = resultPool.get(0).getSD();
 			System.out.println(round + " , SD:" + prevMinSD + " , resultPool size:" + resultPool.size());
@@ -203,7 +203,7 @@ public class StepBPool_v3 {
 			sortBySDSADs(resultPool);
 			// Bounds the pool by beeLoop so each round sorts a short list.
 			if (resultPool.size() > beeLoop) {
-				resultPool.subList(beeLoop-1, resultPool.size() - 1).clear();
+				resultPool.subList(beeLoop, resultPool.size()).clear();
 			}
 
 			// Stop early when the best SD does not change for too many rounds
@@ -284,12 +284,14 @@ public class StepBPool_v3 {
 					e.printStackTrace();
 				}
 			}
+			// Each round reads only its own tasks.
+			resultBee.clear();
 
 			// The merged pool is re-sorted and cut back so the next sync round starts from the
-			// lowest-SD sets.
+			// lowest-SD sets, at least one of them.
 			sortBySDSADs(resultPool);
 			if (resultPool.size() > beeloop) {
-				resultPool.subList(beeloop-1, resultPool.size() - 1).clear();
+				resultPool.subList(Math.max(beeloop, 1), resultPool.size()).clear();
 			}
 			s++;
 		}
@@ -390,11 +392,13 @@ public class StepBPool_v3 {
 						for (TestForm res : exResult.getTestSet()) {
 							if (test.equals(res)) {
 								// Members of the best set get lambda/totalTest, others
-								// (1-lambda)/(remaining-totalTest). With lambda 0.95, totalTest 10
-								// and 50 remaining, that is 0.095 against 0.00125.
+								// (1-lambda)/(remaining-totalTest), with a divisor of at least 1.
+								// With lambda 0.95, totalTest 10 and 50 remaining, that is 0.095
+								// against 0.00125.
 								rho = lambda / totalTest;
+								break;
 							} else {
-								rho = (1 - lambda) / (remainResASize - totalTest);
+								rho = (1 - lambda) / Math.max(1, remainResASize - totalTest);
 							}
 						}
 					}

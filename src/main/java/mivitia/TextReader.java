@@ -12,20 +12,16 @@ public class TextReader {
 	public static void addTextToItem(ArrayList<Item> itemList, String filename) {
 		
 		File file = new File(filename);
-		BufferedReader br;
 
-		try {
-			br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			Iterator<Item> iter = itemList.iterator();
 			
-			// Line k goes to the k-th item. Extra lines make iter.next() throw
-			// NoSuchElementException, which is not caught here.
-			while ((line = br.readLine()) != null) {
+			// Line k goes to the k-th item. Lines beyond the last item are not read.
+			while (iter.hasNext() && (line = br.readLine()) != null) {
  				Item i = iter.next();
 				i.setText(line);
 			}
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.IntUnaryOperator;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,14 @@ class ConstructionTest {
 			resultA.add(form);
 		}
 		return resultA;
+	}
+
+	/** A form of the given items, scored against the information of two items at b = 0. */
+	private static TestForm form(int id, Item... items) {
+		TestForm form = new TestForm(id);
+		form.setItemList(new ArrayList<>(List.of(items)));
+		form.calcAll(InformationFunc.buildInfTest(new ArrayList<>(List.of(new Item(0, 0), new Item(0, 0)))));
+		return form;
 	}
 
 	@Test
@@ -139,6 +148,54 @@ class ConstructionTest {
 		s4.stepB();
 		assertEquals(3, s4.getResultB().size());
 		assertForms(s4.getResultB(), 5, 0);
+	}
+
+	@Test
+	void serialStepATakesOutTheItemTheFormMissesLeast() {
+		Item good = new Item(1, 0), bad = new Item(2, 3);
+		// Without bad the form misses less than without good, so bad is the likelier to go.
+		Constraint constr = new Constraint("s4", form(0, new Item(3, 0), new Item(4, 0)).getInfData(), 2, 1, 0);
+		new MTC_S4(1, new ItemBank("s4", new ArrayList<>(List.of(good, bad))), constr).stepA();
+		assertTrue(bad.getProbItem() > good.getProbItem(), bad.getProbItem() + " <= " + good.getProbItem());
+	}
+
+	@Test
+	void stepBParallelPoolsCopeWithFewFormsPerBee() {
+		// Five forms give under one round per bee.
+		ArrayList<TestForm> resultA = pool(5, f -> f * 5);
+		assertEquals(2, StepBPool_noHash.BeeAlgorithm_P2(resultA, 2, 1, BEES, 1).getTestSet().size());
+		assertEquals(2, StepBPool_v3.BeeAlgorithm_P2(resultA, 2, 1, BEES, 1).getTestSet().size());
+		assertEquals(2, StepBPool_v2.BeeAlgorithm_P2(resultA, 2, 1, BEES, 1).getTestSet().size());
+	}
+
+	@Test
+	void stepBStillWeighsCandidatesWhenAsFewRemainAsTheSetHolds() throws Exception {
+		// close shares one item with start, so BeeAlgorithm_SP (rejecting at conDupItem) pairs
+		// start with far; only the later draws, from the two forms left, reach the closer set.
+		Item shared = new Item(1, 0);
+		TestForm start = form(1, shared, new Item(2, 0.02));
+		TestForm far = form(2, new Item(3, 0.6), new Item(4, 0.6));
+		TestForm close = form(3, shared, new Item(5, 0.3));
+		ArrayList<TestForm> resultA = new ArrayList<>(List.of(start, far, close));
+		assertTrue(StepBPool_noHash.BeeAlgorithm_S(resultA, 2, 1, 10).getTestSet().contains(close));
+		assertTrue(StepBPool_v3.BeeAlgorithm_S(resultA, 2, 1, 10).getTestSet().contains(close));
+	}
+
+	@Test
+	void dynamicStepBKeepsItsDuplicateRuleAndWeighsItsPicks() throws Exception {
+		// From start, far is rejected after adding item 5; item 4 must stay taken by second.
+		Item[] item = { null, new Item(1, 0), new Item(2, 0.1), new Item(3, 0.05), new Item(4, 0.15), new Item(5, 3), new Item(6, 0.2) };
+		ArrayList<TestForm> resultA = new ArrayList<>(List.of(form(1, item[1], item[2]), form(2, item[3], item[4]),
+				form(3, item[5], item[3]), form(4, item[4], item[6])));
+		assertForms(StepBPool.DynamicAlgorithmOld_P(resultA, 3, 0), 2, 0);
+
+		// Three forms pass for each start, so two are drawn by closeness of information.
+		resultA = new ArrayList<>(List.of(form(1, new Item(1, 2), new Item(2, 2.1)), form(2, new Item(3, 0), new Item(4, 0.1)),
+				form(3, new Item(5, 0.01), new Item(6, 0.11))));
+		HashSet<Integer> ids = new HashSet<>();
+		for (TestForm form : StepBPool.DynamicAlgorithmOld_P(resultA, 2, 0))
+			ids.add(form.getIdForm());
+		assertEquals(Set.of(2, 3), ids);
 	}
 
 	@Test

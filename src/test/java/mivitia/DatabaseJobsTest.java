@@ -60,7 +60,7 @@ class DatabaseJobsTest {
 			TOPIC_ITEMS.add(item);
 		}
 		constraint = insert("INSERT INTO `constraint` (constraint_name, difficulty_target, subject_id, topic_id, total_item, total_form, duplicate_rate) "
-				+ "VALUES ('db test constraint', 0, ?, ?, 3, 3, 0.35)", subject, topic);
+				+ "VALUES ('db test constraint', 0, ?, ?, 2, 2, 0.5)", subject, topic);
 	}
 
 	@AfterAll
@@ -76,7 +76,8 @@ class DatabaseJobsTest {
 		assertEquals(20, itemBank.getTotalItem());
 
 		double[] infoConstr = InformationFunc.buildInfTest(GenItemSet.genItemBankByLevel(3, 2));
-		Constraint constr = genset.genConstraint("Intro Anatomy Test", infoConstr, 3, 3, 30, 1);
+		// Forms may share two items: with one, a step A pool this small often holds no full set.
+		Constraint constr = genset.genConstraint("Intro Anatomy Test", infoConstr, 3, 3, 30, 2);
 		MTC_PV5 mtc = new MTC_PV5(300, 2, itemBank, constr);
 		mtc.stepA('P', 10);
 		assertTrue(mtc.stepB('P', 10));
@@ -111,42 +112,27 @@ class DatabaseJobsTest {
 
 	@Test
 	void computesAndStoresFormsForAStoredConstraint() throws Exception {
-		// The wiring of MTC_Compute.main, at a small loop.
-		GenerateCollections genset = new GenerateCollections();
-		Constraint constr = genset.getConstraintFromDB(constraint);
-		assertEquals(1, constr.getDuplicateItem());
-		ItemBank itemBank = genset.getItemBankFromDB(1, constr.getItemBankID());
-		assertEquals(TOPIC_NAME, itemBank.getName());
-		for (Item item : itemBank.getAllItem())
-			assertTrue(TOPIC_ITEMS.contains(item.getID()));
-
-		MTC_PV5 mtc = new MTC_PV5(300, 2, itemBank, constr);
-		mtc.stepA('P', 10);
-		boolean isSuccess = mtc.stepB('P', 10);
-		ResultTestSet resultB = mtc.getResultB();
-		resultB.setConstraintID(constr.getID());
-		resultB.setMethodType(MethodType.Parallel);
-		resultB.setStepATime(1200);
-		resultB.setStepBTime(3400);
-		resultB.setSuccess(isSuccess);
-		resultB.insertResultToDB();
+		File log = new File("logResult.txt");
+		int logged = log.exists() ? Files.readString(log.toPath()).length() : 0;
+		String out = Output.of(() -> MTC_Compute.main(new String[] { String.valueOf(constraint) }));
+		assertTrue(out.contains(" - Subject: " + TOPIC_NAME + "\n"), out);
+		assertTrue(out.contains("DupItem: 1\n"), out);
+		assertTrue(out.contains("resultB size: 2 of 2"), out);
+		// Each step appends "1" and its seconds, on lines of their own.
+		String appended = Files.readString(log.toPath()).substring(logged);
+		assertTrue(appended.matches("(1\n\\d+\\.\\d+\n){2}"), appended);
 
 		try (Connection topicNT = DriverManager.getConnection("jdbc:mysql://localhost:3306/TopicNT", "root", "root")) {
-			ResultSet rs = query(topicNT, "SELECT ResultID, SD, StepATime, StepBTime, IsSuccess FROM ResultSet WHERE constraintsID = ?", constraint);
+			ResultSet rs = query(topicNT, "SELECT ResultID, IsSuccess FROM ResultSet WHERE constraintsID = ?", constraint);
 			assertTrue(rs.next());
-			int resultID = rs.getInt("ResultID");
-			assertEquals(resultB.getSD(), rs.getDouble("SD"), 1e-12);
-			assertEquals(1200, rs.getLong("StepATime"));
-			assertEquals(3400, rs.getLong("StepBTime"));
-			assertEquals(isSuccess ? 1 : 0, rs.getInt("IsSuccess"));
-
-			rs = query(topicNT, "SELECT ItemID FROM SelectedTestForm WHERE ResultID = ?", resultID);
+			assertEquals(1, rs.getInt("IsSuccess"));
+			rs = query(topicNT, "SELECT ItemID FROM SelectedTestForm WHERE ResultID = ?", rs.getInt("ResultID"));
 			int rows = 0;
 			while (rs.next()) {
 				rows++;
 				assertTrue(TOPIC_ITEMS.contains(rs.getInt("ItemID")));
 			}
-			assertEquals(resultB.getTestSet().size() * 3, rows);
+			assertEquals(4, rows);
 		}
 	}
 

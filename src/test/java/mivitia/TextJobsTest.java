@@ -19,6 +19,9 @@ class TextJobsTest {
 	private static final String RICE = "ที่ราบลุ่มแม่น้ำเจ้าพระยาในภาคกลางเหมาะแก่การปลูกข้าว";
 	private static final String RICE_TOO = "เหตุใดที่ราบลุ่มแม่น้ำเจ้าพระยาในภาคกลางจึงเหมาะแก่การปลูกข้าว";
 	private static final String EURO = "สหภาพยุโรปใช้เงินสกุลยูโรเป็นเงินตราร่วมกัน";
+	/** RICE and RICE_TOO alone: only RICE_TOO's 3 words of its 15 that RICE lacks weigh, log 2 each. */
+	private static final double RICE_PAIR_EUCLIDEAN = Math.sqrt(3) * Math.log(2) / 15;
+	private static final double RICE_PAIR_MANHATTAN = 3 * Math.log(2) / 15;
 
 	private static Item item(int id, String text) {
 		Item item = new Item(id, 0);
@@ -77,6 +80,11 @@ class TextJobsTest {
 		tfidf.addSelectedItem(items.get(0));
 		tfidf.addSelectedItem(items.get(3));
 		assertEquals(-1, tfidf.calcDistance(4));
+
+		MTC_TFIDF2 pair = new MTC_TFIDF2(new ArrayList<>(List.of(items.get(0), items.get(2))));
+		pair.addSelectedItem(items.get(0));
+		pair.addSelectedItem(items.get(2));
+		assertEquals(RICE_PAIR_EUCLIDEAN, pair.calcDistance(1), 1e-12);
 	}
 
 	@Test
@@ -85,13 +93,14 @@ class TextJobsTest {
 		tfidf.addItem(item(1, RICE));
 		assertEquals(-1, tfidf.calcDistance(3));
 		tfidf.addItem(item(2, RICE));
-		assertEquals(0, tfidf.calcDistance(3), 1e-12);
+		assertEquals(0, tfidf.calcDistance(1), 1e-12);
+		// A removed item no longer counts toward its words' document frequency.
 		tfidf.removeLastItem();
-		tfidf.addItem(item(3, EURO));
-		assertEquals(1.0, tfidf.calcDistance(3), 1e-12);
+		tfidf.addItem(item(3, RICE_TOO));
+		assertEquals(RICE_PAIR_EUCLIDEAN, tfidf.calcDistance(1), 1e-12);
+		assertEquals(RICE_PAIR_MANHATTAN, tfidf.calcDistance(2), 1e-12);
 		tfidf.addItem(item(4, EURO));
-		assertEquals(1.0, tfidf.calcDistance(3), 1e-12);
-		assertTrue(tfidf.calcDistance(1) > 0);
+		assertEquals(2.0, tfidf.calcDistance(3), 1e-12);
 		assertEquals(-1, tfidf.calcDistance(0));
 	}
 }
