@@ -3,7 +3,6 @@ package item_import;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
@@ -184,10 +183,6 @@ public class ItemImport {
 				items.add(item);
 			}
 
-		} catch (FileNotFoundException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (br != null) {
 				try {

@@ -83,8 +83,6 @@ public class GenerateCollections {
 			String name = rs.getString("constraint_name");
 			
 			double dl_target = rs.getDouble("difficulty_target");
-			// build info for testform (same inf)model
-			double[] infoTarget =  InformationFunc.buildInfTest(dl_target);	
 			
 			this.subjectID = rs.getInt("subject_id");
 			this.topicID = rs.getInt("topic_id");

@@ -1031,10 +1031,10 @@ public class StepBPool {
 				for(TestForm pickTest:uniqueInitTest){
 					delta = 1/Math.abs( initTest.getSumOfInfData() - pickTest.getSumOfInfData() );
 					sumOfProb += delta;
+					probTest.add(delta);
 				}
 				for(int i=0;i<uniqueInitTest.size();i++){
-					delta = 1/Math.abs( initTest.getSumOfInfData() - uniqueInitTest.get(i).getSumOfInfData() );
-					probTest.add(delta/sumOfProb);
+					probTest.set(i, probTest.get(i)/sumOfProb);
 				}
 				double pSeed = 0;
 				Random rd = new Random();
