@@ -145,7 +145,7 @@ public class ItemImport {
 	private void importCSV() throws Exception{
 		BufferedReader br = null;
 		String line = "";
-		String cvsSplitBy = ",";
+		String csvSplitBy = ",";
 		String withinSplit = ";";
 
 		try {
@@ -164,7 +164,7 @@ public class ItemImport {
 				//Remove quotation mark
 				line = line.replace("\"", "");
 				
-				String[] itemInfo = line.split(cvsSplitBy);
+				String[] itemInfo = line.split(csvSplitBy);
 				
 				type = Integer.parseInt(itemInfo[1]);
 				question = itemInfo[2];

@@ -70,40 +70,40 @@ public class MTCTesterNoHash {
 		System.out.println("\nStep A : Running...\n");
 		startTime = System.currentTimeMillis();
 		// Step A runs once, and both step B runs below start from this same resultA.
-		MTC_PV5 papel = new MTC_PV5(loop, bee, itemBank, constr);
-		papel.stepA('P', betaA);
+		MTC_PV5 mtc = new MTC_PV5(loop, bee, itemBank, constr);
+		mtc.stepA('P', betaA);
 		stepAEstTimeS = System.currentTimeMillis() - startTime;
 
-		ArrayList<TestForm> resultA_S = papel.getResultA();
-		papel.printTopNResultA(10);
+		ArrayList<TestForm> resultA_S = mtc.getResultA();
+		mtc.printTopNResultA(10);
 		System.out.println("Time elasped: "+ (stepAEstTimeS / 1000.0) + " sec\n");
 
-		System.out.println("resultA isDup:  " + papel.isDup(resultA_S));
-		System.out.println("isDupItemListbtwTest: " + papel.isDupItemListbtwTest(resultA_S));
+		System.out.println("resultA isDup:  " + mtc.isDup(resultA_S));
+		System.out.println("isDupItemListbtwTest: " + mtc.isDupItemListbtwTest(resultA_S));
 
 		// step B
 		System.out.println("\nStep B : Running...\n");
 		startTime = System.currentTimeMillis();
 		// 'H' selects StepBPool_v2.BeeAlgorithm_P2. The second run uses 'P', which selects
 		// StepBPool_noHash.BeeAlgorithm_P2.
-		isSuccessS = papel.stepB('H', betaB);
+		isSuccessS = mtc.stepB('H', betaB);
 		stepBEstTimeS = System.currentTimeMillis() - startTime;
 
 		// Take this result now, because the second stepB call overwrites the resultB held by
-		// papel.
-		ResultTestSet resultB_S = papel.getResultB();
+		// mtc.
+		ResultTestSet resultB_S = mtc.getResultB();
 
 		System.out.println("\n\nStep B time elasped: "+ (stepBEstTimeS / 1000.0) + " sec\n");
 		System.out.println("resultB size: " + resultB_S.getTestSet().size());
 		System.out.println("Average SADs: " + resultB_S.getSADsAvg());
 		System.out.println("SD of SADs: " + resultB_S.getSD());
-		// papel prints its current resultB and isSuccess, so this has to come before the second
+		// mtc prints its current resultB and isSuccess, so this has to come before the second
 		// stepB.
-		papel.printTopNResultB(totalForm);
+		mtc.printTopNResultB(totalForm);
 
 		System.out.println("\nChecking Error...");
-		System.out.println("   - isDupTestID: " + papel.isDupTestID(resultB_S.getTestSet()));
-		System.out.println("   - isDupItemIDbtwTest: " + papel.isDupItemIDbtwTest(resultB_S.getTestSet()));
+		System.out.println("   - isDupTestID: " + mtc.isDupTestID(resultB_S.getTestSet()));
+		System.out.println("   - isDupItemIDbtwTest: " + mtc.isDupItemIDbtwTest(resultB_S.getTestSet()));
 
 		System.out.println("\nStatus isSuccess : " + isSuccessS);
 		System.out.println();
@@ -120,20 +120,20 @@ public class MTCTesterNoHash {
 		// step B
 		System.out.println("\nStep B : Running...\n");
 		startTime = System.currentTimeMillis();
-		isSuccessP = papel.stepB('P', betaB);
+		isSuccessP = mtc.stepB('P', betaB);
 		stepBEstTimeP = System.currentTimeMillis() - startTime;
 
-		ResultTestSet resultB_P = papel.getResultB();
+		ResultTestSet resultB_P = mtc.getResultB();
 
 		System.out.println("\n\nStep B time elasped: "+ (stepBEstTimeP / 1000.0) + " sec\n");
 		System.out.println("resultB size: " + resultB_P.getTestSet().size());
 		System.out.println("Average SADs: " + resultB_P.getSADsAvg());
 		System.out.println("SD of SADs: " + resultB_P.getSD());
-		papel.printTopNResultB(totalForm);
+		mtc.printTopNResultB(totalForm);
 
 		System.out.println("\nChecking Error...");
-		System.out.println("   - isDupTestID: " + papel.isDupTestID(resultB_P.getTestSet()));
-		System.out.println("   - isDupItemIDbtwTest: " + papel.isDupItemIDbtwTest(resultB_P.getTestSet()));
+		System.out.println("   - isDupTestID: " + mtc.isDupTestID(resultB_P.getTestSet()));
+		System.out.println("   - isDupItemIDbtwTest: " + mtc.isDupItemIDbtwTest(resultB_P.getTestSet()));
 
 		System.out.println("\nStatus isSuccess : " + isSuccessP);
 		System.out.println();

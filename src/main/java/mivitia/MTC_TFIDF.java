@@ -64,7 +64,7 @@ public class MTC_TFIDF
 		//start calc for tf(term,doc) = freq(term,doc)/size(doc)
 		for (HashMap<String, Integer> item : tfWordCountTable) 
 		{
-			HashMap<String, Double> ifItemTable = new HashMap<String, Double>();
+			HashMap<String, Double> tfItemTable = new HashMap<String, Double>();
 			// Zero padding leaves the sum unchanged. An item with no tokens has sumVal 0, and its
 			// tf values become NaN (0.0 / 0).
 			int sumVal = 0;
@@ -76,10 +76,10 @@ public class MTC_TFIDF
 			
 			for (String key : item.keySet()) 
 			{
-				ifItemTable.put(key, (double)item.get(key) / sumVal);
+				tfItemTable.put(key, (double)item.get(key) / sumVal);
 			}
 			
-			tfidfTable.add(ifItemTable);
+			tfidfTable.add(tfItemTable);
 		}
 		
 		//scale tf by idf(term) = log(number of docs / number of docs containing term)

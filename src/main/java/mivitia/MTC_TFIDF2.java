@@ -79,7 +79,7 @@ public class MTC_TFIDF2
 		//start calc for tf(term,doc) = freq(term,doc)/size(doc)
 		for (HashMap<String, Integer> item : tfWordCountTable) 
 		{
-			HashMap<String, Double> ifItemTable = new HashMap<String, Double>();
+			HashMap<String, Double> tfItemTable = new HashMap<String, Double>();
 			int sumVal = 0;
 			
 			for (String key : item.keySet())
@@ -89,10 +89,10 @@ public class MTC_TFIDF2
 			
 			for (String key : item.keySet()) 
 			{
-				ifItemTable.put(key, (double)item.get(key) / sumVal);
+				tfItemTable.put(key, (double)item.get(key) / sumVal);
 			}
 			
-			tfidfTable.add(ifItemTable);
+			tfidfTable.add(tfItemTable);
 		}
 		
 		//scale tf by idf(term) = log(number of docs / number of docs containing term)

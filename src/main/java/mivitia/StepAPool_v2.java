@@ -307,7 +307,7 @@ public class StepAPool_v2 {
 				// 2.probability represent the quality of test
 				double [] betaProb = new double[allItemSize];
 				double [] constrInfo = constr.getInfoConstr();
-				double sumFitErr = 0;
+				double sumOfFitBeta = 0;
 				itemIndex = 0;
 				for(Item item : tmpAllItem){
 					double [] itemInfo = item.getInfItem();
@@ -318,11 +318,11 @@ public class StepAPool_v2 {
 					// Example: a five-point error of 2 with beta 2 weighs 0.25 before normalizing.
 					double fitBeta = Math.pow((1/fitErr), beta);
 					betaProb[itemIndex] = fitBeta;
-					sumFitErr += fitBeta;
+					sumOfFitBeta += fitBeta;
 					itemIndex++;
 				}
 				for(int i = 0; i < betaProb.length; i++){
-					betaProb[i] = betaProb[i]/sumFitErr;
+					betaProb[i] = betaProb[i]/sumOfFitBeta;
 				}
 				
 				// 3.probability represent the difference of item

@@ -318,7 +318,7 @@ public class StepBPool {
 	        	
 	        	double betaProb[] = new double[remainResASize];
 		        double[] initInfo = newTestList.get(0).getInfData();
-		        double sumSDofSADs = 0;
+		        double sumOfSadsBeta = 0;
 		        
 		        resAIndex = 0;
 		        for(TestForm test:tmpResA){
@@ -332,12 +332,12 @@ public class StepBPool {
 		        	// an infinite weight.
 		        	double sadsBeta = Math.pow(1/SADs, b);
 		        	betaProb[resAIndex] = sadsBeta;
-		        	sumSDofSADs += sadsBeta;
+		        	sumOfSadsBeta += sadsBeta;
 		        	resAIndex++;
 		        }
 		        
 		        for(int i=0;i<betaProb.length;i++){
-		        	betaProb[i] /= sumSDofSADs;
+		        	betaProb[i] /= sumOfSadsBeta;
 		        }
 		        
 		        double mergeProb[] = new double[remainResASize];

@@ -299,7 +299,7 @@ public class StepBPool_noHash {
 
 				double betaProb[] = new double[remainResASize];
 				double[] initInfo = newTestList.get(0).getInfData();
-				double sumSDofSADs = 0;
+				double sumOfSadsBeta = 0;
 				resAIndex = 0;
 				for(TestForm test : tmpResA){
 					double[] itemInfo = test.getInfData();
@@ -311,11 +311,11 @@ public class StepBPool_noHash {
 					// sharpens the preference. An SAD of 0 gives Infinity.
 					double SADsBeta = Math.pow( (1/SADs), beta );
 					betaProb[resAIndex] = SADsBeta;
-					sumSDofSADs += SADsBeta;
+					sumOfSadsBeta += SADsBeta;
 					resAIndex++;
 				}
 				for(int i = 0; i < betaProb.length; i++){
-					betaProb[i] /= sumSDofSADs;
+					betaProb[i] /= sumOfSadsBeta;
 				}
 
 				double mergeProb[] = new double[remainResASize];

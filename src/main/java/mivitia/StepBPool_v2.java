@@ -17,7 +17,7 @@ public class StepBPool_v2 {
 	/**
 	 * Index of the lowest-SD entry in a pool sorted by sortBySDSADs.
 	 */
-	final private static int TODAY_MinSD = 0;
+	final private static int MIN_SD_INDEX = 0;
 
 	private static ArrayList<TestForm> resultA;
 	private static ArrayList<TestForm> resultB;
@@ -143,14 +143,14 @@ public class StepBPool_v2 {
 			}
 			ResultTestSet initRes = resultPool.get(initIndex);
 			resultPool.addAll(optimizeResultB(resultA, initRes, conDupItem, totalForm, beta));
-			// Sorting is ascending by SD, so TODAY_MinSD always points at the lowest SD in the
+			// Sorting is ascending by SD, so MIN_SD_INDEX always points at the lowest SD in the
 			// pool.
 			sortBySDSADs(resultPool);
 			if (resultPool.size() > 100) {
 				resultPool.subList(100, resultPool.size()).clear();
 			}
 
-			prevMinSD = resultPool.get(TODAY_MinSD).getSD();
+			prevMinSD = resultPool.get(MIN_SD_INDEX).getSD();
 			System.out.println(round + " , SD:" + prevMinSD + " , resultPool size:" + resultPool.size());
 
 		} // end for
@@ -215,10 +215,10 @@ public class StepBPool_v2 {
 			sortBySDSADs(resultPool);
 
 			// stop once the minimum SD has stayed the same for more than limit rounds.
-			if (prevMinSD == resultPool.get(TODAY_MinSD).getSD() && ++checkStop > limit) {
+			if (prevMinSD == resultPool.get(MIN_SD_INDEX).getSD() && ++checkStop > limit) {
 				break;
 			}
-			prevMinSD = resultPool.get(TODAY_MinSD).getSD();
+			prevMinSD = resultPool.get(MIN_SD_INDEX).getSD();
 
 			System.out.println(round + " , SD:" + prevMinSD + " , resultPool size:" + resultPool.size());
 
@@ -382,7 +382,7 @@ public class StepBPool_v2 {
 			if (resultPool.size() > THREADPOOL_SIZE * 10) {
 				resultPool.subList(THREADPOOL_SIZE * 10, resultPool.size()).clear();
 			}
-			prevMinSD = resultPool.get(TODAY_MinSD).getSD();
+			prevMinSD = resultPool.get(MIN_SD_INDEX).getSD();
 			System.out.println(syncRound + " , SD:" + prevMinSD + " , resultPool size:" + resultPool.size());
 
 		} // end for sync
@@ -498,7 +498,7 @@ public class StepBPool_v2 {
 				// Tau
 				double[] betaProb = new double[remainResASize];
 				double[] initInfo = newTestList.get(0).getInfData();
-				double sumSDofSADs = 0;
+				double sumOfSadsBeta = 0;
 				resAIndex = 0;
 				for (TestForm test : tmpResA) {
 					double[] itemInfo = test.getInfData();
@@ -510,13 +510,13 @@ public class StepBPool_v2 {
 					// 2, a SAD of 4 weighs 1/16 and a SAD of 2 weighs 1/4.
 					double sadsBeta = Math.pow(1 / sads, beta);
 					betaProb[resAIndex] = sadsBeta;
-					sumSDofSADs += sadsBeta;
+					sumOfSadsBeta += sadsBeta;
 					resAIndex++;
 				}
 
 				// Tau / Sum(Tau)
 				for (int i = 0; i < betaProb.length; i++) {
-					betaProb[i] = betaProb[i] / sumSDofSADs;
+					betaProb[i] = betaProb[i] / sumOfSadsBeta;
 				}
 
 				// alphaProb * betaProb

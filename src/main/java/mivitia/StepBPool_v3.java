@@ -411,7 +411,7 @@ public class StepBPool_v3 {
 				// Calculation second term of equation
 				double[] betaProb = new double[remainResASize];
 				double[] initInfo = newTestList.get(0).getInfData();
-				double sumSDofSADs = 0.0;
+				double sumOfSadsBeta = 0.0;
 				resAIndex = 0;
 				for (TestForm test : tmpResA) {
 					double[] itemInfo = test.getInfData();
@@ -423,11 +423,11 @@ public class StepBPool_v3 {
 					// 0.0625. SAD 0 makes the weight infinite.
 					double sadsBeta = Math.pow(1 / sads, beta);
 					betaProb[resAIndex] = sadsBeta;
-					sumSDofSADs = sumSDofSADs + sadsBeta;
+					sumOfSadsBeta = sumOfSadsBeta + sadsBeta;
 					resAIndex++;
 				}
 				for (int i = 0; i < betaProb.length; i++) {
-					betaProb[i] /= sumSDofSADs;
+					betaProb[i] /= sumOfSadsBeta;
 				}
 				
 				// Calculation merge first and second term

@@ -17,29 +17,29 @@ public class mtc_run {
 			System.out.println(i.getID() +  ", " + SplitThai.getSplitText(i.getText()).toString());
 		}
 		Collections.shuffle(itemList);
-		MTC_TFIDF2 m1 = new MTC_TFIDF2(itemList);
+		MTC_TFIDF2 tfidf = new MTC_TFIDF2(itemList);
 		
 		// For each item, find the other item with the smallest distance
 		for (Item i1 : itemList) {
 			// The selection holds only this item and one candidate at a time. The candidate is
 			// removed again after each distance.
-			m1.addSelectedItem(i1);
+			tfidf.addSelectedItem(i1);
 			int bestPairID = i1.getID();
 			// A pair at distance 100 or more is never recorded, leaving the item paired with its
 			// own ID.
 			double bestDis = 100;
 			for (int i=0;i<itemList.size();i++) {
 				if (i1.getID() != itemList.get(i).getID()) {
-				m1.addSelectedItem(itemList.get(i));
-				double dis = m1.calcDistance(3); 
+				tfidf.addSelectedItem(itemList.get(i));
+				double dis = tfidf.calcDistance(3); 
 				if (dis < bestDis) {
 					bestDis = dis;
 					bestPairID = itemList.get(i).getID();
 				}	
-				m1.removeLastSelectedItem();
+				tfidf.removeLastSelectedItem();
 				}
 			}
-			m1.removeAllSelectedItem();
+			tfidf.removeAllSelectedItem();
 			if (i1.getID() < 51) System.out.println("[" + i1.getID() +" - " + bestPairID + "]");
 		}
 		
