@@ -168,9 +168,9 @@ public class ResultTestSet {
 	        bw.write("\nSD: "+SD);
 	        bw.write("\nAverage of SADs: "+avgSADs);
 	        // Step times are in milliseconds. Example: 1500 prints as 1.5 sec.
-	        bw.write("\nStepA Time: "+(stepATime/(double)1000)+" sec");
-	        bw.write("\nStepB Time: "+(stepBTime/(double)1000)+ " sec");
-	        bw.write("\nTotal Time: "+((stepATime/(double)1000)+(stepBTime/(double)1000))+" sec");
+	        bw.write("\nStepA Time: "+(stepATime/1000.0)+" sec");
+	        bw.write("\nStepB Time: "+(stepBTime/1000.0)+ " sec");
+	        bw.write("\nTotal Time: "+((stepATime/1000.0)+(stepBTime/1000.0))+" sec");
 	        bw.write("\n\n===============================================================\n\n");
 	        bw.close();	        
 	        System.out.println("Result has been saved!\n");

@@ -82,7 +82,7 @@ public class SelectedTest {
 			x=sads;
 			sumX+=Math.pow((x-avgX),2);
 		}
-		double sdTestList=Math.sqrt((1/(double)(n-1))*sumX);
+		double sdTestList=Math.sqrt((1/(n-1))*sumX);
 		return sdTestList;
 	}
 	

@@ -291,10 +291,10 @@ public class StepAPool_v2 {
 					if(allItemSize != 1){
 						for(Item f : testSet.getItemList()){
 							if(item.equals(f)){
-								rho = lambda/(double)testSetSize;
+								rho = lambda/testSetSize;
 								break;
 							}else{
-								rho = (1-lambda)/(double)(allItemSize - testSetSize);
+								rho = (1-lambda)/(allItemSize - testSetSize);
 							}
 						}
 					}else{
@@ -366,7 +366,7 @@ public class StepAPool_v2 {
 					sumOfMerge += mergeProb[i];
 				}
 				for(int i = 0; i < allItemSize; i++){
-					mergeProb[i] = (double)(mergeProb[i]/sumOfMerge);
+					mergeProb[i] = mergeProb[i]/sumOfMerge;
 
 				}
 	

@@ -287,10 +287,10 @@ public class StepAPool_v3 {
 					if(allItemSize != 1){
 						for(Item f : testSet.getItemList()){
 							if(item.equals(f)){
-								rho = lambda/(double)testSetSize;
+								rho = lambda/testSetSize;
 								break;
 							}else{
-								rho = (1-lambda)/(double)(allItemSize - testSetSize);
+								rho = (1-lambda)/(allItemSize - testSetSize);
 							}
 						}
 					}else{
@@ -364,7 +364,7 @@ public class StepAPool_v3 {
 					sumOfMerge += mergeProb[i];
 				}
 				for(int i = 0; i < allItemSize; i++){
-					mergeProb[i] = (double)(mergeProb[i]/sumOfMerge);
+					mergeProb[i] = mergeProb[i]/sumOfMerge;
 
 				}
 	
