@@ -122,18 +122,16 @@ public class GenItemSet {
 		 //map dl in [0,1) to b in [-3,3)
 		 double b = (dl * 6) - 3; 
 		 b = Math.floor(b * 100000) / 100000;
-		 Item t = new Item(index, b);
 		 
-		 return t;
+		 return new Item(index, b);
 	}
 	
 	public static ArrayList<Item> buildSet(int n){
 
 		// Each call replaces the static list with a fresh one.
 		testSet = new ArrayList<Item>();
-		int nItem = n;
 		
-		for(int i=0;i<nItem;i++){
+		for(int i=0;i<n;i++){
 			testSet.add(genItem());
 		}
 		

@@ -137,9 +137,6 @@ public class GenerateCollections {
 			System.out.println("Constraint : ");
 			System.out.println("Inserting into Database . . .");
 		
-			@SuppressWarnings("unused")
-			double[] constrInf = constr.getInfoConstr();
-			
 			// topicID holds the id of the item bank that insertItemBankDB wrote last.
 			String sql = "INSERT INTO `constraint` (constraint_name,difficulty_target,subject_id,topic_id,total_item,total_form,duplicate_rate) VALUES (?,?,?,?,?,?,?)";
 			PreparedStatement insertConstr = conn.prepareStatement(sql);

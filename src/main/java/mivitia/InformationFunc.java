@@ -11,15 +11,13 @@ public class InformationFunc extends OnePL {
 	private static double[] oplToInfItem(double[] raschItem) {
 		double[] infItem = new double[5];
 		for (int i=0;i<5;i++) {
-			double inf = raschItem[i] * (1.0 - raschItem[i]);
-			infItem[i] = inf;
+			infItem[i] = raschItem[i] * (1.0 - raschItem[i]);
 		}	
 		return infItem;
 	}
 	
 	public static double[] buildInfTest (double dl){
-		double[] infItem = oplToInfItem(buildOPLItem(dl));
-		return infItem;
+		return oplToInfItem(buildOPLItem(dl));
 	}
 
 	/**
@@ -27,12 +25,10 @@ public class InformationFunc extends OnePL {
 	 */
 	public static double[] buildInfTest (ArrayList<Item> test){
 		double[] sumOfInf = new double[5];
-		double dl;
 		double[] infItem;
 		
 		for (Item i : test) {
-			dl = i.getDL();
-			infItem = oplToInfItem(buildOPLItem(dl));
+			infItem = oplToInfItem(buildOPLItem(i.getDL()));
 			i.setInfItem(infItem);
 			for (int k=0;k<5;k++) {
 				sumOfInf[k] += infItem[k];

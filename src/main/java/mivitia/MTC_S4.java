@@ -305,8 +305,7 @@ public class MTC_S4 {
             for (int pItem = 0; pItem < tmpBank.size(); pItem++) {
                 hit += allProbItem[pItem];
                 if (pSeed <= hit) {
-                    int itemIndex = pItem;
-                    newTest.getItemList().add(tmpBank.get(itemIndex));                    
+                    newTest.getItemList().add(tmpBank.get(pItem));                    
                     // Removing the chosen item keeps it from being picked again in a later round.
                     tmpBank.remove(pItem);       
                     break;

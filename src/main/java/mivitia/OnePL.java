@@ -13,8 +13,7 @@ public class OnePL {
 		double[] oplItem = new double[5];
 		
 		for (int i = 0; i < CHECKPOINT; i++) {
-			double prob = (1 / (1 + Math.exp(-1 * (theta[i] - b))));
-			oplItem[i] = prob ;
+			oplItem[i] = (1 / (1 + Math.exp(-1 * (theta[i] - b))));
 		}		
 		return oplItem;
 	}

@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.OptionalDouble;
 
 /**
  * Summary of a generated set of test forms: spread of each form's SADs against the first form, and
@@ -144,10 +143,9 @@ public class ResultTestSet {
 		System.out.println("Saving to result.txt . . .");
 		
 		FileWriter fw;
-		String filename = path;
 		try {
 			// Opens in append mode, so each call adds one block ending in a separator line.
-			fw = new FileWriter(filename ,true);
+			fw = new FileWriter(path ,true);
 	        BufferedWriter bw = new BufferedWriter(fw); 
 	        bw.write("[Item Bank Details]");
 	        bw.write("\nItemBank ID: "+itemBank.getID());
@@ -212,10 +210,7 @@ public class ResultTestSet {
 				sads[testSet.indexOf(test)] = sumDeltaInfo;
 			}
 		}
-		OptionalDouble avg = Arrays.stream(sads).average();
-
-		double sadsAvg = avg.getAsDouble();
-		return sadsAvg;
+		return Arrays.stream(sads).average().getAsDouble();
 	}
 
 	public  double calcSD_SADs(ArrayList<TestForm> testList)

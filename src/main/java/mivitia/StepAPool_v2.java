@@ -265,8 +265,7 @@ public class StepAPool_v2 {
 		/* 
 		 * inner loop for generate new tests 
 		 */
-		int loops = beeLoop;
-		for(int count = 0; count < loops; count++){
+		for(int count = 0; count < beeLoop; count++){
 			ArrayList<Item> tmpAllItem = new ArrayList<Item>(allItem);
 			TestForm newTest = null;
 			ArrayList<Item> newItemList = new ArrayList<Item>();

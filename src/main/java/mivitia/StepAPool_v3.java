@@ -263,10 +263,9 @@ public class StepAPool_v3 {
 		/* 
 		 * inner loop for generate new tests 
 		 */
-		int loops = beeLoop;
 		// Built once per call from the whole bank, so each concurrent task has its own instance.
 		MTC_TFIDF2 tfidf = new MTC_TFIDF2(allItem);
-		for(int count = 0; count < loops; count++){
+		for(int count = 0; count < beeLoop; count++){
 			ArrayList<Item> tmpAllItem = new ArrayList<Item>(allItem);
 			TestForm newTest = null;
 			ArrayList<Item> newItemList = new ArrayList<Item>();

@@ -128,8 +128,6 @@ public class StepBPool {
     	for(int round=0;round<200;round++){
     		
     		ArrayList<ResultTestSet> initSetToBee = new ArrayList<ResultTestSet>();
-        	// The anonymous Callable below can only capture a final local.
-        	final ArrayList<TestForm> resultAanother = resultA;
         	
     		for(int i=0; i<THREADPOOL_SIZE; i++){
     			double probResSD[] = new double[resultPool.size()];
@@ -177,7 +175,7 @@ public class StepBPool {
     					exec.submit(new Callable<ArrayList<ResultTestSet>>() {
     	    				@Override
     	    				public ArrayList<ResultTestSet> call() throws Exception {
-    	    					return optimizeResultB_v2(resultAanother, initRes, conDupItem, total);
+    	    					return optimizeResultB_v2(resultA, initRes, conDupItem, total);
     	    				}
     	    			}));
     		}

@@ -490,8 +490,7 @@ public class StepBPool_v2 {
 					} else {
 						rho = 1; // alpha Probability
 					}
-					double tmpAlpha = Math.pow(rho, alpha);
-					alphaProb[resAIndex] = tmpAlpha;
+					alphaProb[resAIndex] = Math.pow(rho, alpha);
 					resAIndex++;
 				}
 

@@ -490,7 +490,7 @@ public class StepBPool_v3 {
 			newResult = new ResultTestSet(newTestList);
 			// Success means the full totalTest forms were found. Shorter lists are still added to
 			// the pool.
-			newResult.setSuccess(newTestList.size() == totalTest ? true : false);
+			newResult.setSuccess(newTestList.size() == totalTest);
 			resultSet.add(newResult);
 			// Keeps the lowest-SD set at index 0 for the next pass.
 			sortBySDSADs(resultSet);
