@@ -9,8 +9,8 @@ public class InformationFunc extends OnePL {
 	 * maximum of 0.25, and P=0.9 gives 0.09.
 	 */
 	private static double[] oplToInfItem(double[] raschItem) {
-		double[] infItem = new double[5];
-		for (int i=0;i<5;i++) {
+		double[] infItem = new double[CHECKPOINT];
+		for (int i=0;i<CHECKPOINT;i++) {
 			infItem[i] = raschItem[i] * (1.0 - raschItem[i]);
 		}	
 		return infItem;
@@ -24,13 +24,13 @@ public class InformationFunc extends OnePL {
 	 * Also stores each item's information on the item. An empty list gives five zeros.
 	 */
 	public static double[] buildInfTest (ArrayList<Item> test){
-		double[] sumOfInf = new double[5];
+		double[] sumOfInf = new double[CHECKPOINT];
 		double[] infItem;
 		
 		for (Item i : test) {
 			infItem = oplToInfItem(buildOPLItem(i.getDL()));
 			i.setInfItem(infItem);
-			for (int k=0;k<5;k++) {
+			for (int k=0;k<CHECKPOINT;k++) {
 				sumOfInf[k] += infItem[k];
 			}
 		}

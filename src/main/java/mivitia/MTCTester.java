@@ -63,8 +63,7 @@ public class MTCTester {
 				id++;
 				i=-1; // restart the scan from the first item
 			}
-			// 51 is bankItem plus one and must change with bankItem.
-			if (id==51) break;
+			if (id==bankItem+1) break;
 		}
 		
 		/*************

@@ -10,7 +10,7 @@ public class OnePL {
 	 */
 	protected static double[] buildOPLItem(double b)
 	{
-		double[] oplItem = new double[5];
+		double[] oplItem = new double[CHECKPOINT];
 		
 		for (int i = 0; i < CHECKPOINT; i++) {
 			oplItem[i] = (1 / (1 + Math.exp(-1 * (theta[i] - b))));

@@ -160,7 +160,7 @@ public class StepBPool_v2 {
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
 			if (resultB == null) {
-				resultB = resultPool.get(0);
+				resultB = resultPool.get(MIN_SD_INDEX);
 			}
 			// The first successful result in ascending SD order wins, else the lowest-SD result.
 			if (resPool.isSuccess() == true) {
@@ -228,7 +228,7 @@ public class StepBPool_v2 {
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
 			if (resultB == null) {
-				resultB = resultPool.get(0);
+				resultB = resultPool.get(MIN_SD_INDEX);
 			}
 			if (resPool.isSuccess() == true) {
 				resultB = resPool;
@@ -295,7 +295,7 @@ public class StepBPool_v2 {
 		ResultTestSet resultB = null;
 		for (ResultTestSet resPool : resultPool) {
 			if (resultB == null) {
-				resultB = resultPool.get(0);
+				resultB = resultPool.get(MIN_SD_INDEX);
 			}
 			if (resPool.isSuccess() == true) {
 				resultB = resPool;
@@ -391,7 +391,7 @@ public class StepBPool_v2 {
 		sortBySDSADs(resultPool);
 		for (ResultTestSet resPool : resultPool) {
 			if (resultB == null) {
-				resultB = resultPool.get(0);
+				resultB = resultPool.get(MIN_SD_INDEX);
 			}
 			if (resPool.isSuccess() == true) {
 				resultB = resPool;

@@ -117,7 +117,7 @@ public class TestForm extends InformationFunc{
 	 */
 	public void calcFitErr(double[] InfoConstr) {
 		double sumOfDelta = 0.0;
-		for(int i = 0; i < 5; i++) {
+		for(int i = 0; i < CHECKPOINT; i++) {
 			// calcInfData must run first. For targets {1,1,1,1,1} and data {1,2,1,0,1}, fitErr is
 			// 2.
 			sumOfDelta += Math.abs(InfoConstr[i] - infData[i]);
