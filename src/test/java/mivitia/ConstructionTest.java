@@ -83,10 +83,10 @@ class ConstructionTest {
 		for (Item item : itemBank.getAllItem())
 			assertNotNull(item.getText());
 
-		MTC_PV6 papel = new MTC_PV6(200, BEES, itemBank, constr);
-		papel.stepA('P', 1);
-		boolean isSuccess = papel.stepB('P', 1);
-		ResultTestSet resultB = papel.getResultB();
+		MTC_PV6 mtc = new MTC_PV6(200, BEES, itemBank, constr);
+		mtc.stepA('P', 1);
+		boolean isSuccess = mtc.stepB('P', 1);
+		ResultTestSet resultB = mtc.getResultB();
 		assertEquals(isSuccess, resultB.getTestSet().size() == 10);
 		assertForms(resultB.getTestSet(), 5, 2);
 
@@ -105,15 +105,15 @@ class ConstructionTest {
 		// take. A step A pool of over 2000 forms gives step B 'H' two sync rounds.
 		GenerateCollections genset = new GenerateCollections();
 		ItemBank itemBank = genset.genItemBank("Calculus_I", 200, 3);
-		MTC_PV5 papel = new MTC_PV5(3400, BEES, itemBank, constraint(5, 3, 2));
-		papel.stepA('P', 1);
-		assertTrue(papel.getResultA().size() > 2000);
+		MTC_PV5 mtc = new MTC_PV5(3400, BEES, itemBank, constraint(5, 3, 2));
+		mtc.stepA('P', 1);
+		assertTrue(mtc.getResultA().size() > 2000);
 
-		String hashRun = Output.of(() -> papel.stepB('H', 1));
+		String hashRun = Output.of(() -> mtc.stepB('H', 1));
 		assertTrue(hashRun.contains("sync:2"), hashRun);
-		assertForms(papel.getResultB().getTestSet(), 5, 2);
+		assertForms(mtc.getResultB().getTestSet(), 5, 2);
 
-		String top = Output.of(() -> papel.printTopNResultB(1));
+		String top = Output.of(() -> mtc.printTopNResultB(1));
 		assertEquals(1, top.lines().filter(line -> line.startsWith("ID:")).count(), top);
 	}
 
